@@ -1,6 +1,7 @@
 // Stand-in for the Firebase Storage SDK, which no registry here serves: a finished upload.
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -14,6 +15,12 @@ public class UploadTask {
     /** Calls the listener on the main thread once the upload has succeeded. */
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    /** Calls the listener on the main thread once the upload has failed. */
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
         return this;
     }
 

@@ -277,11 +277,26 @@ public class editorP extends AppCompatActivity {
     }
 
 
+    /** Any failed upload or link fetch of the chain: Post shows again, so the post can be retried. */
+    private final OnFailureListener failed = new OnFailureListener(){
+        @Override
+        public void onFailure(@NonNull Exception exception) {
+            Log.d("TAG",exception.toString());
+            Toast.makeText(getApplicationContext(),"Something Went Wrong",Toast.LENGTH_SHORT).show();
+            pbtn.setVisibility(View.VISIBLE);
+        }
+    };
+
     /**
      * Starts the chain: image upload, file rewrite, text upload, then the database update. Hiding
-     * the button stops a second chain from starting for the same post.
+     * the button stops a second chain from starting for the same post; a failed step shows it again.
      */
     public void pst(View v){
+        // The chain starts by uploading the cover, so a post needs one.
+        if(datab == null){
+            Toast.makeText(getApplicationContext(),"Select your Cover Photo",Toast.LENGTH_SHORT).show();
+            return;
+        }
         LongOperation3 longOperation3 = new LongOperation3();
         longOperation3.execute();
         pbtn.setVisibility(View.GONE);
@@ -296,16 +311,11 @@ public class editorP extends AppCompatActivity {
             StorageReference textRef = mStorageRef.child("text");
             Uri file = Uri.fromFile(newsFile);
             UploadTask uploadTask = textRef.putFile(file);
+            uploadTask.addOnFailureListener(failed);
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    final Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl().addOnFailureListener(new OnFailureListener(){
-                        @Override
-                        public void onFailure(@NonNull Exception exception) {
-                            Log.d("TAG",exception.toString());
-
-                        }
-                    });
+                    final Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl().addOnFailureListener(failed);
                     downloadUri.addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri ur) {
@@ -398,16 +408,11 @@ public class editorP extends AppCompatActivity {
         protected String doInBackground(String... params) {
             StorageReference imagesRef = mStorageRef.child("images").child(String.valueOf(System.currentTimeMillis()));
             UploadTask uploadTask = imagesRef.putBytes(datab);
+            uploadTask.addOnFailureListener(failed);
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    final Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl().addOnFailureListener(new OnFailureListener(){
-                        @Override
-                        public void onFailure(@NonNull Exception exception) {
-                            Log.d("TAG",exception.toString());
-
-                        }
-                    });
+                    final Task<Uri> downloadUri = taskSnapshot.getStorage().getDownloadUrl().addOnFailureListener(failed);
                     downloadUri.addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri ur) {
@@ -484,7 +489,8 @@ public class editorP extends AppCompatActivity {
 
     /**
      * Downloads the existing article file to news.txt and splits it into title, image and body
-     * lists. It then reads the current Counter before enabling the post button.
+     * lists. It then reads the current Counter before enabling the post button. A failed download
+     * is shown as a toast.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
         @Override
@@ -508,6 +514,8 @@ public class editorP extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without the file there is nothing to add the article to, so Post stays disabled.
+                return "Something Went Wrong";
             }
 
             while(loaded != 1);
@@ -551,7 +559,8 @@ public class editorP extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-
+            if(result != null)
+                Toast.makeText(getApplicationContext(),result,Toast.LENGTH_SHORT).show();
         }
 
     }

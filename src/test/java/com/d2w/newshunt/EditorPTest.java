@@ -2,6 +2,7 @@ package com.d2w.newshunt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,14 @@ public class EditorPTest {
         assertEquals(5, editor.spin.getCount());
         assertEquals("Entertainment", editor.spin.getItemAtPosition(4));
         assertEquals(2, editor.type);
+
+        // An existing entry whose article file cannot be downloaded: the screen reports it and Post stays off.
+        FirebaseDatabase.getInstance().getReference().child("NewsHunt").child("Bengali").child("j1gone")
+                .child("News").setValue(Uri.fromFile(new File(editor.getCacheDir(), "gone.txt")).toString());
+        editorP gone = Robolectric.buildActivity(editorP.class,
+                new Intent(RuntimeEnvironment.getApplication(), editorP.class).putExtra("tm", "j1gone")).setup().get();
+        settle(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gone.pbtn.isEnabled());
     }
 
     @Test
@@ -133,6 +142,25 @@ public class EditorPTest {
     @Test
     public void postsFirstArticleOfNewEntry() throws Exception {
         editorP editor = open("j3");
+        editor.pbtn.performClick();
+        assertEquals("Select your Cover Photo", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, editor.pbtn.getVisibility());
+
+        // A failed upload shows Post again, and the retry below goes through.
+        File storage = new File(System.getProperty("java.io.tmpdir"), "firebase-storage/coverurl");
+        File aside = new File(storage.getPath() + ".aside");
+        storage.renameTo(aside);
+        try {
+            storage.getParentFile().mkdirs();
+            assertTrue(storage.createNewFile());
+            pickCover(editor);
+            editor.pbtn.performClick();
+            settle(() -> editor.pbtn.getVisibility() == View.VISIBLE);
+            assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+        } finally {
+            storage.delete();
+            aside.renameTo(storage);
+        }
         post(editor, 3, "নতুন খবর", "আজকের খবর");
         assertEquals(article("নতুন খবর", editor.imageLink, "আজকের খবর"),
                 new String(download(stored("j3", "News")), StandardCharsets.UTF_8));
