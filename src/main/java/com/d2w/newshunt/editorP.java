@@ -88,8 +88,8 @@ public class editorP extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor_p);
 
-        spin = (Spinner) findViewById(R.id.spin);
-        suc = (TextView)findViewById(R.id.suc);
+        spin = findViewById(R.id.spin);
+        suc = findViewById(R.id.suc);
         ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,spinItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(adapter);
@@ -144,10 +144,10 @@ public class editorP extends AppCompatActivity {
                     });
         }
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        cvimg = (ImageView)findViewById(R.id.cvimg);
-        pbtn = (Button)findViewById(R.id.pbtn);
-        et1 = (EditText)findViewById(R.id.edittit);
-        et2 = (EditText)findViewById(R.id.editcont);
+        cvimg = findViewById(R.id.cvimg);
+        pbtn = findViewById(R.id.pbtn);
+        et1 = findViewById(R.id.edittit);
+        et2 = findViewById(R.id.editcont);
         // Key under NewsHunt/Bengali that every read and write on this screen uses.
         timeStamp = getIntent().getExtras().getString("tm","");
         // The storage folder is named by the current time, so each opening of the editor uploads
