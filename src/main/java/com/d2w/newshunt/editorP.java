@@ -133,7 +133,6 @@ public class editorP extends AppCompatActivity {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 // Sign in succeeded, mark the user as authenticated
-                                FirebaseUser user = mAuth.getCurrentUser();
                                 authenticated = 1;
                             } else {
                                 // If sign in fails, display a message to the user.
@@ -172,8 +171,7 @@ public class editorP extends AppCompatActivity {
                 if (dataSnapshot.hasChild("News")) {
                     type = 1;
                     linku = dataSnapshot.child("News").getValue(String.class);
-                    LongOperation longOperation = new LongOperation();
-                    longOperation.execute();
+                    new LongOperation().execute();
                 } else {
                     type = 2;
                     // A new entry has no file or counter to load, so posting can start at once.
@@ -230,7 +228,7 @@ public class editorP extends AppCompatActivity {
                 && data.getData() != null){
             Uri uri = data.getData();
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(
+                MediaStore.Images.Media.getBitmap(
                         getContentResolver(), uri);
 
             } catch (IOException e) {
@@ -297,8 +295,7 @@ public class editorP extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"Select your Cover Photo",Toast.LENGTH_SHORT).show();
             return;
         }
-        LongOperation3 longOperation3 = new LongOperation3();
-        longOperation3.execute();
+        new LongOperation3().execute();
         pbtn.setVisibility(View.GONE);
     }
     /**
@@ -454,8 +451,7 @@ public class editorP extends AppCompatActivity {
                                     fos.close();
                                     // The text upload starts only after the file is closed, so it
                                     // sends the full content.
-                                    LongOperation4 longOperation4 = new LongOperation4();
-                                    longOperation4.execute();
+                                    new LongOperation4().execute();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
