@@ -171,7 +171,7 @@ public class editorP extends AppCompatActivity {
                 if (dataSnapshot.hasChild("News")) {
                     type = 1;
                     linku = dataSnapshot.child("News").getValue(String.class);
-                    new LongOperation().execute();
+                    new DownloadNews().execute();
                 } else {
                     type = 2;
                     // A new entry has no file or counter to load, so posting can start at once.
@@ -295,14 +295,14 @@ public class editorP extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"Select your Cover Photo",Toast.LENGTH_SHORT).show();
             return;
         }
-        new LongOperation3().execute();
+        new UploadCover().execute();
         pbtn.setVisibility(View.GONE);
     }
     /**
      * Last step of the chain. It uploads news.txt as "text" in this session's folder, then stores
      * its link under News and writes the Counter.
      */
-    private class LongOperation4 extends AsyncTask<String, Void, String> {
+    private class UploadNews extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             StorageReference textRef = mStorageRef.child("text");
@@ -344,7 +344,7 @@ public class editorP extends AppCompatActivity {
                             }
                             else if(type==1){
                                 // The Counter is five devild-terminated segments, then songoku and
-                                // a running total; counts must already be loaded by LongOperation.
+                                // a running total; counts must already be loaded by DownloadNews.
                                 // Example: with counts
                                 // "0pdevildnodevildnodevildnodevildnodevildsongoku0" and posttype
                                 // 1, pcounts is 1. The segments are 0p, no, no, no, no (split
@@ -398,9 +398,9 @@ public class editorP extends AppCompatActivity {
 
     /**
      * First step of the chain. It uploads the cover bytes under images/<time>, builds the new
-     * article file with the image link, then hands off to LongOperation4.
+     * article file with the image link, then hands off to UploadNews.
      */
-    private class LongOperation3 extends AsyncTask<String, Void, String> {
+    private class UploadCover extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             StorageReference imagesRef = mStorageRef.child("images").child(String.valueOf(System.currentTimeMillis()));
@@ -451,7 +451,7 @@ public class editorP extends AppCompatActivity {
                                     fos.close();
                                     // The text upload starts only after the file is closed, so it
                                     // sends the full content.
-                                    new LongOperation4().execute();
+                                    new UploadNews().execute();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -488,7 +488,7 @@ public class editorP extends AppCompatActivity {
      * lists. It then reads the current Counter before enabling the post button. A failed download
      * is shown as a toast.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class DownloadNews extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             URL url = null;
@@ -529,7 +529,7 @@ public class editorP extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     counts = dataSnapshot.getValue(String.class);
-                    // Posting is enabled only once counts is loaded, because LongOperation4 parses
+                    // Posting is enabled only once counts is loaded, because UploadNews parses
                     // it for type 1.
                     pbtn.setEnabled(true);
 
