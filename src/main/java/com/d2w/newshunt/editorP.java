@@ -62,14 +62,14 @@ public class editorP extends AppCompatActivity {
     byte[] datab;
 
     private StorageReference mStorageRef;
-    String linku,rawText,imageLink = "",textLink;
+    String newsLink,rawText,imageLink = "",textLink;
     String[] parts,head,imgs,newsParts;
     File newsFile;
     int loaded,type;
     int catg,count;
     int pcounts;
     String fpath,counts,rebuiltCounter;
-    EditText et1,et2;
+    EditText titleEdit,contentEdit;
     ImageView cvimg;
     Button pbtn;
     TextView suc;
@@ -145,8 +145,8 @@ public class editorP extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         cvimg = findViewById(R.id.cvimg);
         pbtn = findViewById(R.id.pbtn);
-        et1 = findViewById(R.id.edittit);
-        et2 = findViewById(R.id.editcont);
+        titleEdit = findViewById(R.id.edittit);
+        contentEdit = findViewById(R.id.editcont);
         // Key under NewsHunt/Bengali that every read and write on this screen uses.
         timeStamp = getIntent().getExtras().getString("tm","");
         // The storage folder is named by the current time, so each opening of the editor uploads
@@ -170,7 +170,7 @@ public class editorP extends AppCompatActivity {
                 // The News child holds the download link of the existing article file.
                 if (dataSnapshot.hasChild("News")) {
                     type = 1;
-                    linku = dataSnapshot.child("News").getValue(String.class);
+                    newsLink = dataSnapshot.child("News").getValue(String.class);
                     new DownloadNews().execute();
                 } else {
                     type = 2;
@@ -421,12 +421,12 @@ public class editorP extends AppCompatActivity {
                             // go in front of each section, so the newest article comes first and
                             // the sections stay aligned by position.
                             if(type==1) {
-                                ncon = (parts[0]+et1.getText().toString()+"devildsongoku"+parts[1]+imageLink+"devildsongoku"+parts[2]+"নিউজহান্ট ডেস্ক : "+et2.getText().toString()+"। খবর সংগৃহীত ।"+"devild");
+                                ncon = (parts[0]+titleEdit.getText().toString()+"devildsongoku"+parts[1]+imageLink+"devildsongoku"+parts[2]+"নিউজহান্ট ডেস্ক : "+contentEdit.getText().toString()+"। খবর সংগৃহীত ।"+"devild");
                             }
                             else if(type==2){
                                 // Same layout for a first article: title, image link and body,
                                 // each closed by devild and separated by songoku.
-                                ncon = et1.getText().toString()+"devildsongoku"+imageLink+"devildsongoku"+"নিউজহান্ট ডেস্ক : "+et2.getText().toString()+"। খবর সংগৃহীত ।"+"devild";
+                                ncon = titleEdit.getText().toString()+"devildsongoku"+imageLink+"devildsongoku"+"নিউজহান্ট ডেস্ক : "+contentEdit.getText().toString()+"। খবর সংগৃহীত ।"+"devild";
                             }
 
                             // Replaces the downloaded copy with the rebuilt text before it is
@@ -493,7 +493,7 @@ public class editorP extends AppCompatActivity {
         protected String doInBackground(String... params) {
             URL url = null;
             try {
-                url = new URL(linku);
+                url = new URL(newsLink);
             } catch (MalformedURLException e) {
             }
 

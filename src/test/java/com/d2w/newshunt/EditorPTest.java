@@ -70,8 +70,8 @@ public class EditorPTest {
     private static void post(editorP editor, int category, String title, String body) throws Exception {
         editor.spin.setSelection(category);
         shadowOf(Looper.getMainLooper()).idle();
-        editor.et1.setText(title);
-        editor.et2.setText(body);
+        editor.titleEdit.setText(title);
+        editor.contentEdit.setText(body);
         pickCover(editor);
         editor.pbtn.performClick();
         settle(() -> editor.suc.getVisibility() == View.VISIBLE);
