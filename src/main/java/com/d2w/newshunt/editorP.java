@@ -50,7 +50,7 @@ import java.net.URL;
 
 /**
  * Editor for one Bengali news entry, keyed by the "tm" extra. If the entry already has a News file
- * link, that file is downloaded and the new article goes in front of the existing ones (type 1).
+ * link, that file is downloaded and the new article goes after the existing ones (type 1).
  * Otherwise a fresh file and counter are created (type 2).
  */
 public class editorP extends AppCompatActivity {
@@ -418,7 +418,7 @@ public class editorP extends AppCompatActivity {
                             String ncon= "";
                             // parts is the downloaded file split on songoku into three sections:
                             // titles, image links and bodies. The new title, image link and body
-                            // go in front of each section, so the newest article comes first and
+                            // go at the end of each section, so the newest article comes last and
                             // the sections stay aligned by position.
                             if(type==1) {
                                 ncon = (parts[0]+titleEdit.getText().toString()+"devildsongoku"+parts[1]+imageLink+"devildsongoku"+parts[2]+"নিউজহান্ট ডেস্ক : "+contentEdit.getText().toString()+"। খবর সংগৃহীত ।"+"devild");
