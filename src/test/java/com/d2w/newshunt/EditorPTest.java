@@ -109,7 +109,7 @@ public class EditorPTest {
 
     @Test
     public void opensNewEntrySignedInWithFiveCategories() throws Exception {
-        editorP editor = open("j1");
+        editorP editor = open("new");
         assertEquals(1, editor.authenticated);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(5, editor.spin.getCount());
@@ -117,17 +117,17 @@ public class EditorPTest {
         assertEquals(2, editor.type);
 
         // An existing entry whose article file cannot be downloaded: the screen reports it and Post stays off.
-        FirebaseDatabase.getInstance().getReference().child("NewsHunt").child("Bengali").child("j1gone")
+        FirebaseDatabase.getInstance().getReference().child("NewsHunt").child("Bengali").child("gone")
                 .child("News").setValue(Uri.fromFile(new File(editor.getCacheDir(), "gone.txt")).toString());
         editorP gone = Robolectric.buildActivity(editorP.class,
-                new Intent(RuntimeEnvironment.getApplication(), editorP.class).putExtra("tm", "j1gone")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), editorP.class).putExtra("tm", "gone")).setup().get();
         settle(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(gone.pbtn.isEnabled());
     }
 
     @Test
     public void pickedCoverIsShownAndKeptCancelledPickIsRefused() throws Exception {
-        editorP editor = open("j2");
+        editorP editor = open("cover");
         pickCover(editor);
         assertEquals(View.VISIBLE, editor.cvimg.getVisibility());
         assertEquals((byte) 0xFF, editor.datab[0]);
@@ -141,7 +141,7 @@ public class EditorPTest {
 
     @Test
     public void postsFirstArticleOfNewEntry() throws Exception {
-        editorP editor = open("j3");
+        editorP editor = open("first");
         editor.pbtn.performClick();
         assertEquals("Select your Cover Photo", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, editor.pbtn.getVisibility());
@@ -163,26 +163,26 @@ public class EditorPTest {
         }
         post(editor, 3, "নতুন খবর", "আজকের খবর");
         assertEquals(article("নতুন খবর", editor.imageLink, "আজকের খবর"),
-                new String(download(stored("j3", "News")), StandardCharsets.UTF_8));
+                new String(download(stored("first", "News")), StandardCharsets.UTF_8));
         assertArrayEquals(editor.datab, download(editor.imageLink));
-        assertEquals("nodevildnodevildnodevild0pdevildnodevildsongoku0", stored("j3", "Counter"));
+        assertEquals("nodevildnodevildnodevild0pdevildnodevildsongoku0", stored("first", "Counter"));
     }
 
     @Test
     public void postsToExistingEntryAndRebuildsCounter() throws Exception {
-        editorP first = open("j4");
+        editorP first = open("existing");
         post(first, 0, "one", "first");
-        editorP second = open("j4");
+        editorP second = open("existing");
         assertEquals(1, second.type);
         post(second, 1, "two", "second");
         String[] sections = article("one", first.imageLink, "first").split("songoku");
         String[] added = article("two", second.imageLink, "second").split("songoku");
         assertEquals(sections[0] + added[0] + "songoku" + sections[1] + added[1] + "songoku"
                         + sections[2] + System.lineSeparator() + added[2],
-                new String(download(stored("j4", "News")), StandardCharsets.UTF_8));
-        assertEquals("0pdevild1pdevildnodevildnodevildnodevildsongoku1", stored("j4", "Counter"));
+                new String(download(stored("existing", "News")), StandardCharsets.UTF_8));
+        assertEquals("0pdevild1pdevildnodevildnodevildnodevildsongoku1", stored("existing", "Counter"));
 
-        post(open("j4"), 1, "three", "third");
-        assertEquals("0pdevild2p1pdevildnodevildnodevildnodevildsongoku2", stored("j4", "Counter"));
+        post(open("existing"), 1, "three", "third");
+        assertEquals("0pdevild2p1pdevildnodevildnodevildnodevildsongoku2", stored("existing", "Counter"));
     }
 }
